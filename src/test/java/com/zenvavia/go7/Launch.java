@@ -107,7 +107,7 @@ public class Launch {
     static void settle(ActivityController<DetailsView> controller) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean dialogShown = dialog != null && dialog.isShowing();
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < 20 || dialogShown && round < 100; round++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (dialogShown && !dialog.isShowing()) {
