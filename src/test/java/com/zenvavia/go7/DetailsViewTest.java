@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -26,8 +25,8 @@ import com.zenvavia.go7.constants.UtilityMethods;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,14 +199,14 @@ public class DetailsViewTest {
     public void seekBarFollowsTheAudio() throws Exception {
         open("1");
         click(view.playBtn);
-        ShadowLooper.idleMainLooper(43, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(43, TimeUnit.SECONDS);
         assertEquals(25, view.progress.getProgress());
         view.onBufferingUpdate(mediaPlayer(), 60);
         assertEquals(60, view.progress.getSecondaryProgress());
         MotionEvent touch = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 5, 0);
         assertTrue(view.progress.dispatchTouchEvent(touch));
         assertEquals(25, view.progress.getProgress());
-        ShadowLooper.idleMainLooper(140, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(140, TimeUnit.SECONDS);
         assertEquals(0, view.progress.getProgress());
         assertEquals(R.drawable.play, image(view.playBtn));
     }
