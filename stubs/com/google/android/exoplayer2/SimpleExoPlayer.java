@@ -49,4 +49,8 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void seekTo(long positionMs) {
         player.seekTo((int) positionMs);
     }
+
+    public void release() {
+        player.release();
+    }
 }

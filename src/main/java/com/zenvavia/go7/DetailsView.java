@@ -216,7 +216,7 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
         }
         // The computed progress runs from 0 to 100, so 100 is only reached when the position
         // equals the duration.
-        progress.setMax(99);
+        progress.setMax(100);
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
@@ -484,6 +484,10 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
      */
     private void prepareExoPlayerFromURL(String uri) {
         Uri mp3uri = Uri.parse(uri);
+        // A new source replaces the player built for the previous one, so that one is released.
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
 
         TrackSelector trackSelector = new DefaultTrackSelector();
 
@@ -594,9 +598,11 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
     @Override
     public void onCompletion(MediaPlayer arg0) {
         Log.d("complete", "complete");
-        // On completion the bar returns to 0 and the button shows play again.
+        // On completion the bar returns to 0, the button shows play again and firsttime clears,
+        // so a replay sends the a_id 1 stats call again.
         progress.setProgress(0);
         playBtn.setBackgroundResource(R.drawable.play);
+        firsttime = false;
     }
 
     @Override
@@ -618,9 +624,15 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Both players are released and the seek bar poll is dropped, as this screen is gone.
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             playBtn.setBackgroundResource(R.drawable.play);
+            mediaPlayer.release();
+        }
+        if (exoPlayer != null) {
+            exoPlayer.release();
         }
     }
 
@@ -788,7 +800,8 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
                             }
                             // A fresh MediaPlayer replaces the old one. The context is cast to
                             // both listener interfaces, so it must be an activity that implements
-                            // them, as DetailsView does.
+                            // them, as DetailsView does. The old one is released first.
+                            mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer
                                     .setOnBufferingUpdateListener((MediaPlayer.OnBufferingUpdateListener) context);

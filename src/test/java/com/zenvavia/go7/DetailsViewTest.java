@@ -134,6 +134,7 @@ public class DetailsViewTest {
         assertEquals("Montréal, QC, H2Y 1A1", view.town.getText().toString());
         assertEquals("Des produits frais tous les jours. Nos étals", view.description.getText().toString().trim());
         assertNotSame(first, mediaPlayer());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(DataSource.toDataSource(Constants.BASEURL + "files/tour%20fr.wav"), shadowOf(mediaPlayer()).getDataSource());
         assertEquals(View.VISIBLE, view.playBtn.getVisibility());
     }
@@ -193,6 +194,8 @@ public class DetailsViewTest {
         assertEquals(plays + 1, stats("1:1"));
         controller.pause();
         assertFalse(mediaPlayer().isPlaying());
+        controller.stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer()).getState());
     }
 
     @Test
