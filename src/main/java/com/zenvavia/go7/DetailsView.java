@@ -148,31 +148,31 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details_vieww);
         b = new Bundle();
-        title = (TextView) findViewById(R.id.title);
-        playBtn = (Button) findViewById(R.id.play_btn);
-        progress = (SeekBar) findViewById(R.id.songProgressBar);
-        bgTitle = (ImageView) findViewById(R.id.bg_main);
-        videoBtn = (ImageView) findViewById(R.id.play_video);
-        topB = (FrameLayout) this.findViewById(R.id.b_top);
-        topY = (FrameLayout) this.findViewById(R.id.y_top);
+        title = findViewById(R.id.title);
+        playBtn = findViewById(R.id.play_btn);
+        progress = findViewById(R.id.songProgressBar);
+        bgTitle = findViewById(R.id.bg_main);
+        videoBtn = findViewById(R.id.play_video);
+        topB = this.findViewById(R.id.b_top);
+        topY = this.findViewById(R.id.y_top);
 
-        french = (Button) findViewById(R.id.french);
-        street = (TextView) findViewById(R.id.street);
-        town = (TextView) findViewById(R.id.town);
-        view_map = (TextView) findViewById(R.id.view_map);
-        description = (TextView) findViewById(R.id.desc);
-        web = (ImageView) findViewById(R.id.website);
-        phone = (ImageView) findViewById(R.id.phone);
-        map = (ImageView) findViewById(R.id.map);
-        location = (ImageView) findViewById(R.id.img_location);
-        tvWebsite = (TextView) findViewById(R.id.tv_website);
-        tvMap = (TextView) findViewById(R.id.tv_map);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvLocation = (TextView) findViewById(R.id.tv_location);
-        logo = (ImageView) this.findViewById(R.id.logo);
-        tv_audio = (TextView) findViewById(R.id.tv_audio);
-        loader = (SpinKitView) findViewById(R.id.spin_kit);
-        y = (YouTubePlayerView) findViewById(R.id.youtube);
+        french = findViewById(R.id.french);
+        street = findViewById(R.id.street);
+        town = findViewById(R.id.town);
+        view_map = findViewById(R.id.view_map);
+        description = findViewById(R.id.desc);
+        web = findViewById(R.id.website);
+        phone = findViewById(R.id.phone);
+        map = findViewById(R.id.map);
+        location = findViewById(R.id.img_location);
+        tvWebsite = findViewById(R.id.tv_website);
+        tvMap = findViewById(R.id.tv_map);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvLocation = findViewById(R.id.tv_location);
+        logo = this.findViewById(R.id.logo);
+        tv_audio = findViewById(R.id.tv_audio);
+        loader = findViewById(R.id.spin_kit);
+        y = findViewById(R.id.youtube);
         topY.setVisibility(View.GONE);
         topB.setVisibility(View.VISIBLE);
         // The YouTube player arrives later through onInitializationSuccess. Until then yy is null,
@@ -519,7 +519,7 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
 
                 @Override
                 public void onPlayerStateChanged(boolean whenReady, int state) {
-                    Log.i(TAG, "onPlayerStateChanged: playWhenReady = " + String.valueOf(whenReady) + " playbackState = " + state);
+                    Log.i(TAG, "onPlayerStateChanged: playWhenReady = " + whenReady + " playbackState = " + state);
 
                     switch (state) {
                         case ExoPlayer.STATE_READY:
@@ -659,7 +659,7 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
 
                     }
                 }, new Response.ErrorListener() {
@@ -710,11 +710,8 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
 
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, response.toString());
+                        Log.d(TAG, response);
                         try {
-                            MainListModel LM = new MainListModel();
-                            LM.setmAID("0");
-                            LM.setmATitle("");
                             JSONObject obj = new JSONObject(response);
                             // One model is reused for every array entry. When the listing holds
                             // several entries, the last one's fields are what gets shown.
