@@ -73,12 +73,12 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
 
     private int mediaFileLengthInMilliseconds; // song duration in milliseconds
     private ProgressDialog pDialog;
-    boolean firsttime = false;
+    boolean playCounted = false;
 
     // Handler used to update the SeekBar
     // progress as it streams
     private final Handler handler = new Handler();
-    YouTubePlayerView y;
+    YouTubePlayerView youTubeView;
     ImageView logo;
     private static String TAG = DetailsView.class.getSimpleName();
     SpinKitView loader;
@@ -172,12 +172,12 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
         logo = this.findViewById(R.id.logo);
         tv_audio = findViewById(R.id.tv_audio);
         loader = findViewById(R.id.spin_kit);
-        y = findViewById(R.id.youtube);
+        youTubeView = findViewById(R.id.youtube);
         topY.setVisibility(View.GONE);
         topB.setVisibility(View.VISIBLE);
-        // The YouTube player arrives later through onInitializationSuccess. Until then yy is null,
-        // which is why the click handlers check it.
-        y.initialize(getString(R.string.youtube_key), this);
+        // The YouTube player arrives later through onInitializationSuccess. Until then
+        // youTubePlayer is null, which is why the click handlers check it.
+        youTubeView.initialize(getString(R.string.youtube_key), this);
         bangla_font = Typeface.createFromAsset(
                 getApplicationContext().getAssets(), "fonts/bangla-mn.otf");
         nimbus_font = Typeface.createFromAsset(
@@ -405,8 +405,8 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
                 // together.
                 topB.setVisibility(View.GONE);
                 topY.setVisibility(View.VISIBLE);
-                if (yy != null) {
-                    yy.play();
+                if (youTubePlayer != null) {
+                    youTubePlayer.play();
                 }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
@@ -419,23 +419,23 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
             @Override
             public void onClick(View v) {
                 Log.d("clicked", "cliecked" + b.getString("audio"));
-                // firsttime is set after the first press, so the a_id 1 call goes out once per
+                // playCounted is set after the first press, so the a_id 1 call goes out once per
                 // play-through.
-                if (!firsttime) {
+                if (!playCounted) {
                     callService(1);
                 }
                 if (!mediaPlayer.isPlaying()) {
                     // Showing the banner again and pausing YouTube keeps only one source playing.
                     topB.setVisibility(View.VISIBLE);
                     topY.setVisibility(View.GONE);
-                    if (yy != null && yy.isPlaying()) {
-                        yy.pause();
+                    if (youTubePlayer != null && youTubePlayer.isPlaying()) {
+                        youTubePlayer.pause();
                     }
                     mediaPlayer.start();
                     playBtn.setBackgroundResource(R.drawable.pause);
-                    firsttime = true;
+                    playCounted = true;
                 } else {
-                    firsttime = true;
+                    playCounted = true;
                     mediaPlayer.pause();
                     playBtn.setBackgroundResource(R.drawable.play);
                 }
@@ -458,14 +458,14 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
                 + " " + mediaFileLengthInMilliseconds);
         // Progress is a percentage of the ExoPlayer duration: a position of 45,000 ms in a 180,000
         // ms track gives 0.25 × 100 = 25.
-        int progresss = (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100);
-        Log.d("progress", "progrees" + progresss);
-        progress.setProgress(progresss);
-        // At 100 the bar resets and firsttime clears, so the next play press sends the a_id 1
+        int playedPercent = (int) (((float) mediaPlayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100);
+        Log.d("progress", "progrees" + playedPercent);
+        progress.setProgress(playedPercent);
+        // At 100 the bar resets and playCounted clears, so the next play press sends the a_id 1
         // stats call again.
-        if (progresss == 100) {
+        if (playedPercent == 100) {
             progress.setProgress(0);
-            firsttime = false;
+            playCounted = false;
         }
         // The one-second poll re-posts itself only while audio plays. A pause ends the chain, and
         // the play button starts it again.
@@ -598,11 +598,11 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
     @Override
     public void onCompletion(MediaPlayer arg0) {
         Log.d("complete", "complete");
-        // On completion the bar returns to 0, the button shows play again and firsttime clears,
+        // On completion the bar returns to 0, the button shows play again and playCounted clears,
         // so a replay sends the a_id 1 stats call again.
         progress.setProgress(0);
         playBtn.setBackgroundResource(R.drawable.play);
-        firsttime = false;
+        playCounted = false;
     }
 
     @Override
@@ -840,11 +840,11 @@ public class DetailsView extends YouTubeBaseActivity implements MediaPlayer.OnCo
         AppController.getInstance().addToRequestQueue(strReq);
     }
 
-    YouTubePlayer yy;
+    YouTubePlayer youTubePlayer;
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
-        yy = youTubePlayer;
+        this.youTubePlayer = youTubePlayer;
         String video = b.getString("video");
         // The video id is the text after the last "=": "watch?v=abc123" gives "abc123". With no
         // "=" in the value, lastIndexOf returns -1 and the whole string is used.

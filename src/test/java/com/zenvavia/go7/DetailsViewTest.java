@@ -217,7 +217,7 @@ public class DetailsViewTest {
     @Test
     public void playsVideo() throws Exception {
         open("1");
-        YouTubePlayerView player = (YouTubePlayerView) view.yy;
+        YouTubePlayerView player = (YouTubePlayerView) view.youTubePlayer;
         assertEquals("abc123", player.cuedVideoId);
         click(view.playBtn);
         click(view.videoBtn);
@@ -233,7 +233,7 @@ public class DetailsViewTest {
         assertFalse(player.isPlaying());
         assertEquals(View.GONE, view.topY.getVisibility());
         open("1", "video", "gardens42");
-        assertEquals("gardens42", ((YouTubePlayerView) view.yy).cuedVideoId);
+        assertEquals("gardens42", ((YouTubePlayerView) view.youTubePlayer).cuedVideoId);
     }
 
     @Test
